@@ -708,7 +708,7 @@ public class UwanFighter extends MIDlet implements Runnable {
     // Decoding of the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x60);
         }
         return c;
