@@ -295,6 +295,7 @@ public class UwanFighter extends MIDlet implements Runnable {
     public void startApp() {
         display.setCurrent(canvas);
         if (threadCount == 0) {
+            threadCount++;
             Thread t = new Thread(this);
             t.start();
         }
@@ -335,7 +336,6 @@ public class UwanFighter extends MIDlet implements Runnable {
     // ========== GAME THREAD ==========
 
     public void run() {
-        threadCount++;
         while (!quitting && state != 10) {
             try {
                 switch (state) {
