@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends Canvas {
 
     // ========== SHARED VIEW ==========
-    public static boolean flag = false;
     public static String platform;
     public static int viewX = 0;
     public static int viewWidth;

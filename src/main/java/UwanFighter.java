@@ -213,14 +213,11 @@ public class UwanFighter extends MIDlet implements Runnable {
     public byte[][] levelGrid = new byte[300][25];
 
     public UwanFighter() {
-        boolean draw = GameCanvas.flag;
         GameCanvas renderer = canvas;
         GameCanvas.initCanvas();
 
-        for (int i = 0; i < entityLists.length; ) {
+        for (int i = 0; i < entityLists.length; i++) {
             entityLists[i] = new Vector();
-            i++;
-            if (draw) break;
         }
 
         canvas = new GameCanvas(this);
@@ -246,16 +243,13 @@ public class UwanFighter extends MIDlet implements Runnable {
     }
 
     private void checkLibraries() {
-        boolean draw = GameCanvas.flag;
-
         try {
             if (GameCanvas.platform.equals(strings[4]) ||
                     GameCanvas.platform.equals(strings[3]) ||
                     GameCanvas.platform.equals(strings[7])) {
                 if (System.getProperty(strings[1]).equals(strings[14])) return;
                 Class.forName(strings[12]);
-                if (draw) ;
-                else return;
+                return;
             }
 
             if (GameCanvas.platform.equals(strings[2])) {
@@ -267,22 +261,19 @@ public class UwanFighter extends MIDlet implements Runnable {
                 }
                 if (has) throw new IllegalAccessException();
                 Class.forName(strings[10]);
-                if (draw) ;
-                else return;
+                return;
             }
 
             if (GameCanvas.platform.equals(strings[13])) {
                 Class.forName(strings[9]);
                 Class.forName(strings[8]);
-                if (draw) ;
-                else return;
+                return;
             }
 
             if (GameCanvas.platform.equals(strings[11])) {
                 Class.forName(strings[0]);
                 Class.forName(strings[5]);
-                if (draw) ;
-                else return;
+                return;
             }
 
             System.out.println(strings[6]);
@@ -393,14 +384,11 @@ public class UwanFighter extends MIDlet implements Runnable {
     // ========== RESOURCE LOADING ==========
 
     public void loadImages() {
-        boolean draw = GameCanvas.flag;
         if (resourcesLoaded) return;
 
         try {
-            for (int i = 0; i < 5; ) {
+            for (int i = 0; i < 5; i++) {
                 imgPlayerFrames[i] = Image.createImage(strings[37] + i + strings[68]);
-                i++;
-                if (draw) break;
             }
             imgLevelBg = Image.createImage(strings[16]);
             imgMenuBg = Image.createImage(strings[65]);
@@ -424,10 +412,8 @@ public class UwanFighter extends MIDlet implements Runnable {
             imgCloud = Image.createImage(strings[35]);
             imgShield = Image.createImage(strings[20]);
             imgSelectBar = Image.createImage(strings[50]);
-            for (int i = 0; i < 3; ) {
+            for (int i = 0; i < 3; i++) {
                 imgEnemyFrames[i] = Image.createImage(strings[44] + i + strings[68]);
-                i++;
-                if (draw) break;
             }
             imgCellTiles = Image.createImage(strings[59]);
             imgWin = Image.createImage(strings[33]);
@@ -448,10 +434,8 @@ public class UwanFighter extends MIDlet implements Runnable {
             imgStar = Image.createImage(strings[30]);
             imgWave = Image.createImage(strings[46]);
             imgTrails = new Image[2];
-            for (int i = 0; i < imgTrails.length; ) {
+            for (int i = 0; i < imgTrails.length; i++) {
                 imgTrails[i] = Image.createImage(strings[36] + i + strings[68]);
-                i++;
-                if (draw) break;
             }
             imgFont = Image.createImage(strings[70]);
             imgMap = Image.createImage(strings[28]);
@@ -464,10 +448,8 @@ public class UwanFighter extends MIDlet implements Runnable {
             InputStream is = getClass().getResourceAsStream(strings[63]);
             DataInputStream dis = new DataInputStream(is);
             int totalSize = 0;
-            for (int i = 0; i < sprHeader.length; ) {
+            for (int i = 0; i < sprHeader.length; i++) {
                 totalSize += Integer.parseInt(sprHeader[i]);
-                i++;
-                if (draw) break;
             }
             byte[] imgData = new byte[totalSize];
             int offset = 0;
@@ -488,7 +470,6 @@ public class UwanFighter extends MIDlet implements Runnable {
     }
 
     public void loadExtraImages() {
-        boolean draw = GameCanvas.flag;
         try {
             releaseImages();
             imgSelect = Image.createImage(strings[75]);
@@ -496,27 +477,22 @@ public class UwanFighter extends MIDlet implements Runnable {
             imgIcon = Image.createImage(strings[74]);
             imgStatus = Image.createImage(strings[77]);
             imgPanel = Image.createImage(strings[78]);
-            for (int i = 0; i < 3; ) {
+            for (int i = 0; i < 3; i++) {
                 imgCharFrames[i] = Image.createImage(strings[76] + i + strings[68]);
-                i++;
-                if (draw || draw) break;
             }
         } catch (Exception ex) {
         }
     }
 
     public void loadLevel(int level) {
-        boolean draw = GameCanvas.flag;
         imgSelect = null;
         imgIcon = null;
         imgStatus = null;
         imgPanel = null;
         imgRadar = null;
 
-        for (int i = 0; i < 3; ) {
+        for (int i = 0; i < 3; i++) {
             imgCharFrames[i] = null;
-            i++;
-            if (draw) break;
         }
 
         releaseImages();
@@ -525,12 +501,10 @@ public class UwanFighter extends MIDlet implements Runnable {
         switch (level) {
             case 0:
                 loadEffects();
-                if (draw) ;
-                else break;
+                break;
             case 1:
                 loadHudImages();
-                if (draw) ;
-                else break;
+                break;
             case 2:
                 loadMenuImages();
         }
@@ -540,10 +514,8 @@ public class UwanFighter extends MIDlet implements Runnable {
             InputStream is = getClass().getResourceAsStream(strings[63]);
             DataInputStream dis = new DataInputStream(is);
             int totalSize = 0;
-            for (int i = 0; i < sprHeader.length; ) {
+            for (int i = 0; i < sprHeader.length; i++) {
                 totalSize += Integer.parseInt(sprHeader[i]);
-                i++;
-                if (draw) break;
             }
             byte[] imgData = new byte[totalSize];
             int offset = 0;
@@ -605,15 +577,11 @@ public class UwanFighter extends MIDlet implements Runnable {
                 break;
             }
             int idx = 0;
-            for (int row = 0; row < 300; ) {
-                for (int col = 0; col < 25; ) {
+            for (int row = 0; row < 300; row++) {
+                for (int col = 0; col < 25; col++) {
                     levelGrid[row][col] = imgData[idx];
-                    col++;
                     idx++;
-                    if (draw) break;
                 }
-                row++;
-                if (draw) break;
             }
             dis.close();
         } catch (IOException ioe) {
@@ -635,15 +603,12 @@ public class UwanFighter extends MIDlet implements Runnable {
     }
 
     public static void loadEffects() {
-        boolean draw = GameCanvas.flag;
         try {
             imgMenuTop = Image.createImage(strings[85]);
             imgMenuMid = Image.createImage(strings[84]);
             imgMenuBottom = Image.createImage(strings[87]);
-            for (int i = 0; i < 5; ) {
+            for (int i = 0; i < 5; i++) {
                 imgFrames[i] = Image.createImage(strings[86] + i + strings[68]);
-                i++;
-                if (draw || draw) break;
             }
         } catch (Exception ex) {
         }
@@ -668,15 +633,11 @@ public class UwanFighter extends MIDlet implements Runnable {
     }
 
     private static void releaseImages() {
-        boolean draw = GameCanvas.flag;
         imgMenuTop = null;
         imgMenuMid = null;
         imgMenuBottom = null;
-        for (int i = 0; i < 5; ) {
+        for (int i = 0; i < 5; i++) {
             imgFrames[i] = null;
-            i++;
-            if (draw) return;
-            if (draw) break;
         }
         imgBullet = null;
         imgEnemy = null;
