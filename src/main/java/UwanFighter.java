@@ -213,7 +213,6 @@ public class UwanFighter extends MIDlet implements Runnable {
     public byte[][] levelGrid = new byte[300][25];
 
     public UwanFighter() {
-        GameCanvas renderer = canvas;
         GameCanvas.initCanvas();
 
         for (int i = 0; i < entityLists.length; i++) {
@@ -654,7 +653,7 @@ public class UwanFighter extends MIDlet implements Runnable {
         if ((lives / 2 <= 4) && (lives / 2 >= 0)) {
             g.setClip(GameCanvas.viewX + entityX - cameraX - 20, entityY - cameraY - 20, 40, 40);
             g.drawImage(imgLifeIcon, GameCanvas.viewX + entityX - cameraX - 20 - (lives / 2) * 40, entityY - cameraY - 20, 20);
-            g.setClip(GameCanvas.viewX + 0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+            g.setClip(GameCanvas.viewX, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
     }
 
@@ -662,7 +661,7 @@ public class UwanFighter extends MIDlet implements Runnable {
         if ((cell / 2 <= 5) && (cell / 2 >= 0)) {
             g.setClip(GameCanvas.viewX + centerX - cameraX - 25, centerY - cameraY - 25, 50, 51);
             g.drawImage(imgCellTiles, GameCanvas.viewX + centerX - cameraX - 25 - ((cell / 2) % 3) * 50, centerY - cameraY - 25 - (cell / 2 / 3) * 51, 20);
-            g.setClip(GameCanvas.viewX + 0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+            g.setClip(GameCanvas.viewX, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
     }
 
