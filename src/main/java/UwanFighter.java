@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -541,10 +542,10 @@ public class UwanFighter extends MIDlet implements Runnable {
             }
             // one 64x64 quarter, rotated into the four quarters of the buffer
             Graphics g = imgBuffer.getGraphics();
-            g.drawRegion(spriteSheet, 0, 0, 64, 64, 0, 0, 0, 20);
-            g.drawRegion(spriteSheet, 0, 0, 64, 64, 5, 64, 0, 20);
-            g.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 64, 20);
-            g.drawRegion(spriteSheet, 0, 0, 64, 64, 6, 64, 64, 20);
+            g.drawRegion(spriteSheet, 0, 0, 64, 64, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(spriteSheet, 0, 0, 64, 64, Sprite.TRANS_ROT90, 64, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(spriteSheet, 0, 0, 64, 64, Sprite.TRANS_ROT180, 0, 64, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(spriteSheet, 0, 0, 64, 64, Sprite.TRANS_ROT270, 64, 64, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
 
@@ -652,7 +653,7 @@ public class UwanFighter extends MIDlet implements Runnable {
     public static void drawLives(Graphics g, int entityX, int entityY, int cameraX, int cameraY, int lives) {
         if ((lives / 2 <= 4) && (lives / 2 >= 0)) {
             g.setClip(GameCanvas.viewX + entityX - cameraX - 20, entityY - cameraY - 20, 40, 40);
-            g.drawImage(imgLifeIcon, GameCanvas.viewX + entityX - cameraX - 20 - (lives / 2) * 40, entityY - cameraY - 20, 20);
+            g.drawImage(imgLifeIcon, GameCanvas.viewX + entityX - cameraX - 20 - (lives / 2) * 40, entityY - cameraY - 20, Graphics.TOP | Graphics.LEFT);
             g.setClip(GameCanvas.viewX, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
     }
@@ -660,7 +661,7 @@ public class UwanFighter extends MIDlet implements Runnable {
     public static void drawGridCell(Graphics g, int centerX, int centerY, int cameraX, int cameraY, int cell) {
         if ((cell / 2 <= 5) && (cell / 2 >= 0)) {
             g.setClip(GameCanvas.viewX + centerX - cameraX - 25, centerY - cameraY - 25, 50, 51);
-            g.drawImage(imgCellTiles, GameCanvas.viewX + centerX - cameraX - 25 - ((cell / 2) % 3) * 50, centerY - cameraY - 25 - (cell / 2 / 3) * 51, 20);
+            g.drawImage(imgCellTiles, GameCanvas.viewX + centerX - cameraX - 25 - ((cell / 2) % 3) * 50, centerY - cameraY - 25 - (cell / 2 / 3) * 51, Graphics.TOP | Graphics.LEFT);
             g.setClip(GameCanvas.viewX, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
     }
