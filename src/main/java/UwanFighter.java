@@ -567,19 +567,19 @@ public class UwanFighter extends MIDlet implements Runnable {
         try {
             InputStream is = getClass().getResourceAsStream(strings[88] + level + strings[90]);
             DataInputStream dis = new DataInputStream(is);
-            byte[] imgData = new byte[7500];
+            byte[] gridData = new byte[7500];
             int offset = 0;
             while (true) {
-                int read = dis.read(imgData, offset, imgData.length - offset);
+                int read = dis.read(gridData, offset, gridData.length - offset);
                 offset += read;
                 if (read == -1) break;
-                if (offset < imgData.length) continue;
+                if (offset < gridData.length) continue;
                 break;
             }
             int idx = 0;
             for (int row = 0; row < 300; row++) {
                 for (int col = 0; col < 25; col++) {
-                    levelGrid[row][col] = imgData[idx];
+                    levelGrid[row][col] = gridData[idx];
                     idx++;
                 }
             }
